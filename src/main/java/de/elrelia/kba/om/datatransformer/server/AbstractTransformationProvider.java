@@ -2,17 +2,22 @@ package de.elrelia.kba.om.datatransformer.server;
 
 import de.elrelia.kba.om.datatransformer.server.exception.TransformationDescriptionInitialisationException;
 import de.elrelia.kba.om.datatransformer.server.transformationelements.AbstractDescriptionElement;
+import de.elrelia.kba.om.datatransformer.server.transformationelements.conditions.AndComposite;
 import de.elrelia.kba.om.datatransformer.server.transformationelements.conditions.Comparator;
 import de.elrelia.kba.om.datatransformer.server.transformationelements.conditions.IsExisting;
 import de.elrelia.kba.om.datatransformer.server.transformationelements.conditions.IsMember;
 import de.elrelia.kba.om.datatransformer.server.transformationelements.conditions.IsNotExisting;
 import de.elrelia.kba.om.datatransformer.server.transformationelements.conditions.IsNotMember;
+import de.elrelia.kba.om.datatransformer.server.transformationelements.conditions.NotComposite;
+import de.elrelia.kba.om.datatransformer.server.transformationelements.conditions.OrComposite;
 import de.elrelia.kba.om.datatransformer.server.transformationelements.formatter.IFormatter;
 import de.elrelia.kba.om.datatransformer.server.transformationelements.mappings.AttributeMapping;
 import de.elrelia.kba.om.datatransformer.server.transformationelements.mappings.CurrentDateTimeMapping;
 import de.elrelia.kba.om.datatransformer.server.transformationelements.mappings.DataBufferCounter;
 import de.elrelia.kba.om.datatransformer.server.transformationelements.mappings.DataBufferWriter;
 import de.elrelia.kba.om.datatransformer.server.transformationelements.mappings.ElementMapping;
+import de.elrelia.kba.om.datatransformer.server.transformationelements.templates.BaseCounterTransformationTemplate;
+import de.elrelia.kba.om.datatransformer.server.transformationelements.templates.BaseTransformationTemplate;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -180,6 +185,16 @@ public abstract class AbstractTransformationProvider implements EntityResolver{
 			return new IsExisting();
 		}else if("IsNotExisting".equals(elementName)){
 			return new IsNotExisting();
+		}else if("AndComposite".equals(elementName)){
+			return new AndComposite();
+		}else if("OrComposite".equals(elementName)){
+			return new OrComposite();
+		}else if("NotComposite".equals(elementName)){
+			return new NotComposite();
+		}else if("BaseTransformationTemplate".equals(elementName)){
+			return new BaseTransformationTemplate();
+		}else if("BaseCounterTransformationTemplate".equals(elementName)){
+			return new BaseCounterTransformationTemplate();
 		}else if("ElementMapping".equals(elementName)){
 			return new ElementMapping();
 		}else if("AttributeMapping".equals(elementName)){
