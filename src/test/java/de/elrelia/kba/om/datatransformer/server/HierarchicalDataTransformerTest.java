@@ -1,8 +1,8 @@
 package de.elrelia.kba.om.datatransformer.server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import de.elrelia.kba.om.datatransformer.server.exception.TransformationDescriptionInitialisationException;
 import de.elrelia.kba.om.datatransformer.server.exception.TransformationDescriptionValidationException;
@@ -101,12 +101,8 @@ public class HierarchicalDataTransformerTest {
 	@Test
 	public void decodingAndFormatting() throws Exception {
 		assertEquals("<r a=\"no\" b=\"?\" c=\"q\">2026-12-24</r>", transform("format.xml", "<i d='24.12.2026' f='N' g='Q'/>"));
-		try {
-			transform("format.xml", "<i d='tomorrow'/>");
-			fail();
-		} catch (FormatException e) {
-			assertEquals("tomorrow", e.getCausingInputValue());
-		}
+		FormatException e = assertThrows(FormatException.class, () -> transform("format.xml", "<i d='tomorrow'/>"));
+		assertEquals("tomorrow", e.getCausingInputValue());
 	}
 
 	@Test
@@ -117,24 +113,12 @@ public class HierarchicalDataTransformerTest {
 
 	@Test
 	public void errorsOfDescriptionAndTransformation() throws Exception {
-		try {
-			transform("error-schema.xml", "<i/>");
-			fail();
-		} catch (TransformationDescriptionValidationException e) {
-			assertTrue(e.getMessage(), e.getMessage().contains("targetName"));
-		}
-		try {
-			transform("error-comparator.xml", "<i/>");
-			fail();
-		} catch (TransformationDescriptionInitialisationException e) {
-			assertTrue(e.getMessage(), e.getMessage().contains("not both"));
-		}
-		try {
-			transform("error-extends.xml", "<i/>");
-			fail();
-		} catch (TransformationException e) {
-			assertEquals("No Template found for name: 'unknown' in transformationDescription", e.getMessage());
-		}
+		Exception e = assertThrows(TransformationDescriptionValidationException.class, () -> transform("error-schema.xml", "<i/>"));
+		assertTrue(e.getMessage(), e.getMessage().contains("targetName"));
+		e = assertThrows(TransformationDescriptionInitialisationException.class, () -> transform("error-comparator.xml", "<i/>"));
+		assertTrue(e.getMessage(), e.getMessage().contains("not both"));
+		e = assertThrows(TransformationException.class, () -> transform("error-extends.xml", "<i/>"));
+		assertEquals("No Template found for name: 'unknown' in transformationDescription", e.getMessage());
 	}
 
 	@Test

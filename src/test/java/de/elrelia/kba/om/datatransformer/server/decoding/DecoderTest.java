@@ -3,8 +3,8 @@ package de.elrelia.kba.om.datatransformer.server.decoding;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import org.junit.Test;
 
@@ -30,18 +30,10 @@ public class DecoderTest {
 	@Test
 	public void syntaxErrorsAreRefused() {
 		for (String pattern : new String[] { null, ",'A','P'", "'A','P',", "'A'", "'A',,'P'", "A,'P'", "'A',P" }) {
-			try {
-				new Decoder(pattern);
-				fail(pattern);
-			} catch (IllegalArgumentException e) {
-				assertTrue(e.getMessage(), e.getMessage().contains("decoding"));
-			}
+			IllegalArgumentException e = assertThrows(pattern, IllegalArgumentException.class, () -> new Decoder(pattern));
+			assertTrue(e.getMessage(), e.getMessage().contains("decoding"));
 		}
-		try {
-			DecoderFactory.getInstance().getDecoder("");
-			fail();
-		} catch (IllegalArgumentException e) {
-			assertEquals(DecoderFactory.ILLEGAL_ARGUMENT_EXCEPTION_1, e.getMessage());
-		}
+		IllegalArgumentException e = assertThrows(IllegalArgumentException.class, () -> DecoderFactory.getInstance().getDecoder(""));
+		assertEquals(DecoderFactory.ILLEGAL_ARGUMENT_EXCEPTION_1, e.getMessage());
 	}
 }
