@@ -120,6 +120,9 @@ public abstract class AbstractTransformationProvider implements EntityResolver{
 	protected InputStream getResourceInputStream(String resourcePath) {
 		URL url = this.getClass().getResource(resourcePath);
 		InputStream input = null;
+		if(url == null){
+			return null;
+		}
 		
 		try {
 			input = url.openStream();
@@ -142,6 +145,9 @@ public abstract class AbstractTransformationProvider implements EntityResolver{
 		URL url = this.getClass().getResource(resourcePath);
 		InputStream input = null;
 		InputSource is = null;
+		if(url == null){
+			return null;
+		}
 		
 		try {
 			input = url.openStream();

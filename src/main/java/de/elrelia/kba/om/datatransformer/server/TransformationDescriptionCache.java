@@ -29,7 +29,7 @@ public class TransformationDescriptionCache {
 	}
 	
 	
-	public static TransformationDescriptionCache getInstance(){
+	public static synchronized TransformationDescriptionCache getInstance(){
 		if(INSTANCE == null)
 			INSTANCE = new TransformationDescriptionCache();
 		return INSTANCE;
@@ -54,9 +54,9 @@ public class TransformationDescriptionCache {
 			if(!CACHE.containsKey(key)){
 				CACHE.put(key, buildTransformationDescription(transformationProvider));
 			}
+			
+			return CACHE.get(key);
 		}
-		
-		return CACHE.get(key);
 	}
 	
 	/**

@@ -89,13 +89,13 @@ public class HierarchicalDataTransformerTest {
 
 	@Test
 	public void conditionsSelectTemplates() throws Exception {
-		assertEquals("<r>acegikmorsuv</r>", transform("conditions.xml", "<p kind='b' n='10'><tag>x</tag><tag>y</tag></p>"));
+		assertEquals("<r>acegikmorsuvx</r>", transform("conditions.xml", "<p kind='b' n='10'><tag>x</tag><tag>y</tag></p>"));
 	}
 
 	@Test
 	public void dataBufferIsWrittenCountedAndReadBack() throws Exception {
-		assertEquals("<r c=\"7\" msg=\"id 2\">two</r>",
-				transform("databuffer.xml", "<list><e id='1'>one</e><e id='2'>two</e><sel>2</sel></list>"));
+		assertEquals("<r c=\"7\" echo=\"[${loop}]\" msg=\"id 2\">two</r>",
+				transform("databuffer.xml", "<list><e id='1'>one</e><e id='2'>two</e><sel>2</sel><loop>${loop}</loop></list>"));
 	}
 
 	@Test
@@ -108,7 +108,7 @@ public class HierarchicalDataTransformerTest {
 	@Test
 	public void includesInsertPartsWithAssignedVariables() throws Exception {
 		assertEquals("<r>1</r>", transform("include.xml", "<i v='1'/>"));
-		assertEquals("<r>@v missing</r>", transform("include.xml", "<i/>"));
+		assertEquals("<r>@v is 50% of 100%</r>", transform("include.xml", "<i/>"));
 	}
 
 	@Test

@@ -47,8 +47,8 @@ public class DecoderFactory {
 			if (!this.decodings.containsKey(pDecodingPattern)) {
 				this.decodings.put(pDecodingPattern, new Decoder(pDecodingPattern));
 			}
-		}
 
-		return this.decodings.get(pDecodingPattern);
+			return this.decodings.get(pDecodingPattern);
+		}
 	}
 }

@@ -3,7 +3,9 @@ package de.elrelia.kba.om.datatransformer.server.model;
 import de.elrelia.kba.om.datatransformer.server.AbstractTransformationProvider;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -365,6 +367,18 @@ public class DefaultXMLAdapter extends AbstractHierarchicalDataModel<Node>
 	 * @return the resolved String.
 	 */
 	private String resolveXpathExpression(String xPathExpression) {
+		return resolveXpathExpression(xPathExpression, new HashSet<String>());
+	}
+	
+	/**
+	 * Resolves the expression parts repeatedly while a pass resolves an expression part that no earlier pass did,
+	 * so a value that refers back to its own expression part stays unresolved.
+	 * 
+	 * @param xPathExpression
+	 * @param resolvedExpressions the expression parts resolved by the earlier passes
+	 * @return the resolved String.
+	 */
+	private String resolveXpathExpression(String xPathExpression, Set<String> resolvedExpressions) {
 		if (xPathExpression == null || xPathExpression.indexOf(INNER_EXPRESSION_OPEN_BRACKET) < 0) {
 			return xPathExpression;
 		}
@@ -379,12 +393,14 @@ public class DefaultXMLAdapter extends AbstractHierarchicalDataModel<Node>
 			String innerXPathExpression = matcher.group().substring(INNER_EXPRESSION_OPEN_BRACKET.length(), matcher.group().length() - INNER_EXPRESSION_CLOSE_BRACKET.length());
 			String innerXPathResult = this.getNodeValue(innerXPathExpression);
 			matcher.appendReplacement(resultBuffer, (innerXPathResult != null) ? Matcher.quoteReplacement(innerXPathResult) : "");
-			matchesCount++;
+			if (resolvedExpressions.add(innerXPathExpression)) {
+				matchesCount++;
+			}
 		}
 		matcher.appendTail(resultBuffer);
 		
 		if (matchesCount > 0) {
-			return resolveXpathExpression(resultBuffer.toString());
+			return resolveXpathExpression(resultBuffer.toString(), resolvedExpressions);
 		}
 		else {
 			return resultBuffer.toString();

@@ -58,8 +58,9 @@ public class InclusionProcessor {
 	 * @param fileName filename of the include file to be loaded
 	 * @param masterUrl url of the masterdocument used to determine the real
 	 * file location 
+	 * @throws TransformationDescriptionInitialisationException if the include file can't be loaded
 	 */
-	private void loadIncludeFile(String importFileId, String fileName, URL masterUrl) {
+	private void loadIncludeFile(String importFileId, String fileName, URL masterUrl) throws TransformationDescriptionInitialisationException {
 		String includeFileURI;
 		if (includeDocuments.get(importFileId) != null) {
 			log.error("An include file \"" + includeDocumentFilenames.get(importFileId) + "\" " +
@@ -85,7 +86,7 @@ public class InclusionProcessor {
 			
 			log.debug("Include file \"" + includeFileURI + "\" loaded with id=\"" + importFileId + "\".");
 		} catch (Exception e) {
-			log.error("Could not load include file \"" + fileName + "\"", e);
+			throw new TransformationDescriptionInitialisationException("Could not load include file \"" + fileName + "\"", e);
 		}
 
 	}
@@ -247,12 +248,13 @@ public class InclusionProcessor {
 		final String OPEN_TAG = "%";
 		final String CLOSING_TAG = "%";
 				
-		int indexOpenTag, indexClosingTag;
+		int indexOpenTag, indexClosingTag, indexSearch = 0;
 		String variableName, variableValue;
 		boolean changed = false;
 		
-		while((indexOpenTag = attributeValue.indexOf(OPEN_TAG)) >= 0) {
+		while((indexOpenTag = attributeValue.indexOf(OPEN_TAG, indexSearch)) >= 0) {
 			indexClosingTag = attributeValue.indexOf(CLOSING_TAG, indexOpenTag + OPEN_TAG.length());
+			if (indexClosingTag < 0) break; // a single percent sign is no variable
 			variableName = attributeValue.substring(indexOpenTag + OPEN_TAG.length(), indexClosingTag);
 			variableValue = variableAssignments.get(variableName);
 			if (variableValue == null) {
@@ -262,6 +264,8 @@ public class InclusionProcessor {
 			attributeValue = (indexOpenTag > 0 ? attributeValue.substring(0, indexOpenTag) : "" )
 							+ variableValue
 							+ attributeValue.substring(indexClosingTag + CLOSING_TAG.length());
+			// the inserted value is not searched for variables again
+			indexSearch = indexOpenTag + variableValue.length();
 			changed = true;
 		}
 		

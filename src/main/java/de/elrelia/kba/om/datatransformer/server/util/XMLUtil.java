@@ -91,6 +91,8 @@ public class XMLUtil
             throw new IllegalArgumentException("Parameter transformationProvider must not be null.");
         
         InputSource transformationDescriptionXML = transformationProvider.getTransformationDescription();
+        if (transformationDescriptionXML == null)
+            throw new TransformationDescriptionValidationException("No transformationDescription delivered by " + transformationProvider.getClass().getName() + ".");
         
         org.jdom.Document document = null;
         Document w3cDocument = null;

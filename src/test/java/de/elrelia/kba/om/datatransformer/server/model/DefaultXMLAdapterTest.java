@@ -43,6 +43,8 @@ public class DefaultXMLAdapterTest {
 		assertEquals("1", adapter.getNodeValue("#:key"));
 		assertEquals(Arrays.asList("1"), adapter.getNodeValues("#:key"));
 		assertEquals("one", adapter.getNodeValue("item[@id=${#:key}]/name"));
+		adapter.setDataBufferEntry("self", "${#:self}");
+		assertNull(adapter.getNodeValue("item[@id='${#:self}']/name"));
 		adapter.removeDataBufferEntry("key");
 		assertNull(adapter.getNodeValue("#:key"));
 		assertNull(adapter.getNodeValues("#:key"));

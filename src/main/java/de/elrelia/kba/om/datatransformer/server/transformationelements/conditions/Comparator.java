@@ -32,14 +32,32 @@ public class Comparator extends AbstractTransformationCondition
 			return instances.get(name);
 		}
 		
+		/**
+		 * Values that are missing or not a number are compared as text, also with the numeric type.
+		 */
 		public abstract boolean compValues(String leftVal, String rightVal, ComparisonType cType);
+		
+		private static boolean isNumber(String value)
+		{
+			if(value == null)
+				return false;
+			try
+			{
+				Double.parseDouble(value.trim());
+				return true;
+			}
+			catch(NumberFormatException e)
+			{
+				return false;
+			}
+		}
 		
 		public static final Operation EQUAL = new Operation("Equal")
 		{
 			@Override
 			public boolean compValues(String leftVal, String rightVal, ComparisonType cType)
 			{
-				if(cType == ComparisonType.NUMERIC)
+				if(cType == ComparisonType.NUMERIC && isNumber(leftVal) && isNumber(rightVal))
 				{
 					double l = Double.parseDouble(leftVal.trim());
 					double r = Double.parseDouble(rightVal.trim());
@@ -62,7 +80,7 @@ public class Comparator extends AbstractTransformationCondition
 			@Override
 			public boolean compValues(String leftVal, String rightVal, ComparisonType cType)
 			{
-				if(cType == ComparisonType.NUMERIC)
+				if(cType == ComparisonType.NUMERIC && isNumber(leftVal) && isNumber(rightVal))
 				{
 					double l = Double.parseDouble(leftVal.trim());
 					double r = Double.parseDouble(rightVal.trim());
@@ -85,7 +103,7 @@ public class Comparator extends AbstractTransformationCondition
 			@Override
 			public boolean compValues(String leftVal, String rightVal, ComparisonType cType)
 			{
-				if(cType == ComparisonType.NUMERIC)
+				if(cType == ComparisonType.NUMERIC && isNumber(leftVal) && isNumber(rightVal))
 				{
 					double l = Double.parseDouble(leftVal.trim());
 					double r = Double.parseDouble(rightVal.trim());
@@ -104,7 +122,7 @@ public class Comparator extends AbstractTransformationCondition
 			@Override
 			public boolean compValues(String leftVal, String rightVal, ComparisonType cType)
 			{
-				if(cType == ComparisonType.NUMERIC)
+				if(cType == ComparisonType.NUMERIC && isNumber(leftVal) && isNumber(rightVal))
 				{
 					double l = Double.parseDouble(leftVal.trim());
 					double r = Double.parseDouble(rightVal.trim());
@@ -123,7 +141,7 @@ public class Comparator extends AbstractTransformationCondition
 			@Override
 			public boolean compValues(String leftVal, String rightVal, ComparisonType cType)
 			{
-				if(cType == ComparisonType.NUMERIC)
+				if(cType == ComparisonType.NUMERIC && isNumber(leftVal) && isNumber(rightVal))
 				{
 					double l = Double.parseDouble(leftVal.trim());
 					double r = Double.parseDouble(rightVal.trim());
@@ -142,7 +160,7 @@ public class Comparator extends AbstractTransformationCondition
 			@Override
 			public boolean compValues(String leftVal, String rightVal, ComparisonType cType)
 			{
-				if(cType == ComparisonType.NUMERIC)
+				if(cType == ComparisonType.NUMERIC && isNumber(leftVal) && isNumber(rightVal))
 				{
 					double l = Double.parseDouble(leftVal.trim());
 					double r = Double.parseDouble(rightVal.trim());

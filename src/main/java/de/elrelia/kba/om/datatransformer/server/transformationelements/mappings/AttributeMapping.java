@@ -83,7 +83,7 @@ public class AttributeMapping extends BaseMapping {
 	@Override
 	protected String retrieveValue(IHierarchicalDataModel<?> inputData) throws TransformationException {
 		String value = super.retrieveValue(inputData);
-		if (value != null) {
+		if (value != null && value.length() > 0) {
 			return prefix.concat(value).concat(suffix);
 		}
 		return value;

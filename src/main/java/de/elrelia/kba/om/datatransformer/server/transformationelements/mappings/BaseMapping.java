@@ -185,7 +185,7 @@ public class BaseMapping extends AbstractTransformationElement {
 			createAndAppendElement(currentOutputNode, targetNodeName, value, outputValueNodeType);
 		} else {
 			XMLUtil.assertNodeType(currentOutputNode, Node.ELEMENT_NODE);
-			if (value != null) {
+			if (value != null && value.length() > 0) {
 				((Element)currentOutputNode).setAttribute(targetNodeName, value);
 			}
 		}

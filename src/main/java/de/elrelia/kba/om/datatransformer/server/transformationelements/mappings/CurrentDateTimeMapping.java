@@ -44,7 +44,9 @@ public class CurrentDateTimeMapping extends BaseMapping {
 	 */
 	@Override
 	protected String retrieveValue(IHierarchicalDataModel<?> inputData) {
-		return OUTPUT_DATE_FORMAT.format(new Date());
+		synchronized (OUTPUT_DATE_FORMAT) {
+			return OUTPUT_DATE_FORMAT.format(new Date());
+		}
 	}
 	
 	

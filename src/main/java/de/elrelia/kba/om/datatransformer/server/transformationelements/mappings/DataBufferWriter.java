@@ -10,6 +10,8 @@ import de.elrelia.kba.om.datatransformer.server.model.IHierarchicalDataModel;
 import de.elrelia.kba.om.datatransformer.server.transformationelements.AbstractTransformationElement;
 import de.elrelia.kba.om.datatransformer.server.transformationelements.formatter.IFormatter;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -123,13 +125,15 @@ public class DataBufferWriter extends AbstractTransformationElement {
 	 * @param expression Value of the staticValue attribute
 	 * @param inputData {@link IHierarchicalDataModel} whose data buffer resolves the inner expressions  
 	 * @return Expression with every '${key}' replaced by the data buffer entry 'key' (or '' if absent),
-	 *   repeated until no inner expression is left.
+	 *   repeated until no inner expression is left or a pass resolves no key that an earlier one did not
+	 *   (an entry that refers back to itself stays unresolved).
 	 */
 	private String resolveInnerExpressions(String expression, @SuppressWarnings("rawtypes") IHierarchicalDataModel inputData) {
 		if (expression == null) {
 			return expression;
 		}
 		String resolvedExpression = expression;
+		Set<String> resolvedKeys = new HashSet<String>();
 		int matchesCount;
 		do {
 			matchesCount = 0;
@@ -143,7 +147,9 @@ public class DataBufferWriter extends AbstractTransformationElement {
 					Object innerResult = inputData.getDataBufferEntry(innerExpression);
 					matcher.appendReplacement(resultBuffer, 
 							Matcher.quoteReplacement(innerResult != null ? innerResult.toString() : ""));
-					matchesCount++;
+					if (resolvedKeys.add(innerExpression)) {
+						matchesCount++;
+					}
 				}
 				matcher.appendTail(resultBuffer);
 				resolvedExpression = resultBuffer.toString();
