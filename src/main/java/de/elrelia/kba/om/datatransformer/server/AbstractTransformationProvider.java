@@ -1,6 +1,7 @@
 package de.elrelia.kba.om.datatransformer.server;
 
 import de.elrelia.kba.om.datatransformer.server.exception.TransformationDescriptionInitialisationException;
+import de.elrelia.kba.om.datatransformer.server.schema.BaseTransformationSchemaConstants;
 import de.elrelia.kba.om.datatransformer.server.transformationelements.AbstractDescriptionElement;
 import de.elrelia.kba.om.datatransformer.server.transformationelements.conditions.AndComposite;
 import de.elrelia.kba.om.datatransformer.server.transformationelements.conditions.Comparator;
@@ -183,13 +184,13 @@ public abstract class AbstractTransformationProvider implements EntityResolver{
 	public AbstractDescriptionElement createRepositoryElement(Element element) throws TransformationDescriptionInitialisationException{
 		String elementName = element.getLocalName();
 		
-		if("IsMember".equals(elementName) ){
+		if(BaseTransformationSchemaConstants.ISMEMBER_NAME.equals(elementName) ){
 			return new IsMember();
-		}else if("IsNotMember".equals(elementName)){ 
+		}else if(BaseTransformationSchemaConstants.ISNOTMEMBER_NAME.equals(elementName)){ 
 			return new IsNotMember();
-		}else if("IsExisting".equals(elementName)){
+		}else if(BaseTransformationSchemaConstants.ISEXISTING_NAME.equals(elementName)){
 			return new IsExisting();
-		}else if("IsNotExisting".equals(elementName)){
+		}else if(BaseTransformationSchemaConstants.ISNOTEXISTING_NAME.equals(elementName)){
 			return new IsNotExisting();
 		}else if("AndComposite".equals(elementName)){
 			return new AndComposite();
@@ -201,15 +202,15 @@ public abstract class AbstractTransformationProvider implements EntityResolver{
 			return new BaseTransformationTemplate();
 		}else if("BaseCounterTransformationTemplate".equals(elementName)){
 			return new BaseCounterTransformationTemplate();
-		}else if("ElementMapping".equals(elementName)){
+		}else if(BaseTransformationSchemaConstants.ELEMENTMAPPING_NAME.equals(elementName)){
 			return new ElementMapping();
-		}else if("AttributeMapping".equals(elementName)){
+		}else if(BaseTransformationSchemaConstants.ATTRIBUTEMAPPING_NAME.equals(elementName)){
 			return new AttributeMapping();
-		}else if("CurrentDateTimeMapping".equals(elementName)){
+		}else if(BaseTransformationSchemaConstants.CURRENT_DATETIMEMAPPING_NAME.equals(elementName)){
 			return new CurrentDateTimeMapping();
-		}else if("DataBufferWriter".equals(elementName)){
+		}else if(BaseTransformationSchemaConstants.DATABUFFERWRITER_NAME.equals(elementName)){
 			return new DataBufferWriter();
-		}else if("DataBufferCounter".equals(elementName)){
+		}else if(BaseTransformationSchemaConstants.DATABUFFERCOUNTER_NAME.equals(elementName)){
 			return new DataBufferCounter();
 		}else if(isComparatorOperation(elementName)){
 			return new Comparator(Comparator.Operation.valueOf(elementName));

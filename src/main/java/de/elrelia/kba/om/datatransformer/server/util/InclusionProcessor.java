@@ -1,6 +1,7 @@
 package de.elrelia.kba.om.datatransformer.server.util;
 
 import de.elrelia.kba.om.datatransformer.server.exception.TransformationDescriptionInitialisationException;
+import de.elrelia.kba.om.datatransformer.server.schema.BaseTransformationSchemaConstants;
 
 import java.net.URL;
 import java.util.Collections;
@@ -125,16 +126,16 @@ public class InclusionProcessor {
 		log.debug("Processing master file \"" + masterUrl + "\"");
 
 		NodeList includeElements = 
-			masterDocument.getElementsByTagNameNS("http://www.elrelia.de/transformer/BaseTransformationSchema", "Include");
+			masterDocument.getElementsByTagNameNS(BaseTransformationSchemaConstants.BASETRANSFORMATION_SCHEMA_NAMESPACE, BaseTransformationSchemaConstants.INCLUSION_INCLUDE_ELEMENTNAME);
 		if (includeElements != null) {
 			while (includeElements.getLength() > 0) {
 				Element includeElement = (Element) includeElements.item(0);
 				
 				// read in attributes of include element
-				String importFileId = includeElement.getAttribute("fileID");
-				String importFilename = includeElement.getAttribute("fileName");
-				String includeFileIDRef = includeElement.getAttribute("fileIDRef"); 
-				String includePartIDRef = includeElement.getAttribute("partIDRef");
+				String importFileId = includeElement.getAttribute(BaseTransformationSchemaConstants.INCLUSION_INCLUDE_FILEID_ATTRNAME);
+				String importFilename = includeElement.getAttribute(BaseTransformationSchemaConstants.INCLUSION_INCLUDE_FILENAME_ATTRNAME);
+				String includeFileIDRef = includeElement.getAttribute(BaseTransformationSchemaConstants.INCLUSION_INCLUDE_FILEIDREF_ATTRNAME); 
+				String includePartIDRef = includeElement.getAttribute(BaseTransformationSchemaConstants.INCLUSION_INCLUDE_PARTIDREF_ATTRNAME);
 								
 				// check validity of attribute combination (read comment above)
 				if (!isNullOrEmpty(importFileId) && isNullOrEmpty(includeFileIDRef)) {
@@ -283,16 +284,16 @@ public class InclusionProcessor {
 	 */
 	private Map<String, String> getVariableAssignments(Element includeElement) {
 		// get all instructions conforming to :Assign - element
-		NodeList assignments = includeElement.getElementsByTagNameNS("http://www.elrelia.de/transformer/BaseTransformationSchema",
-					"Assign");
+		NodeList assignments = includeElement.getElementsByTagNameNS(BaseTransformationSchemaConstants.BASETRANSFORMATION_SCHEMA_NAMESPACE,
+					BaseTransformationSchemaConstants.INCLUSION_ASSIGN_ELEMENTNAME);
 		if (assignments == null || assignments.getLength() <=0) return Collections.emptyMap();
 		
 		Map<String, String> variableAssignments = new HashMap<String, String>();
 		String variableName, value;
 		for (int i = 0; i < assignments.getLength(); i++) {
 			Element assignment = (Element) assignments.item(i);
-			variableName = assignment.getAttribute("variable");
-			value = assignment.getAttribute("value");
+			variableName = assignment.getAttribute(BaseTransformationSchemaConstants.INCLUSION_ASSIGN_VARIABLE_ATTRNAME);
+			value = assignment.getAttribute(BaseTransformationSchemaConstants.INCLUSION_ASSIGN_VALUE_ATTRNAME);
 			variableAssignments.put(variableName, value);
 		}
 		return variableAssignments;
@@ -333,8 +334,8 @@ public class InclusionProcessor {
 		Element rootElement = includeDocument.getDocumentElement();
 		if (rootElement == null || !rootElement.hasChildNodes() ) return Collections.emptyMap(); // nothing to return
 
-		NodeList partNodes = rootElement.getElementsByTagNameNS("http://www.elrelia.de/transformer/BaseInclusionSchema",
-				"Part");
+		NodeList partNodes = rootElement.getElementsByTagNameNS(BaseTransformationSchemaConstants.INCLUSION_SCHEMA_NAMESPACE,
+				BaseTransformationSchemaConstants.INCLUSION_FILE_PART_ELEMENTNAME);
 		if (partNodes == null || partNodes.getLength() == 0) {
 			return Collections.emptyMap();
 		}
@@ -345,7 +346,7 @@ public class InclusionProcessor {
 		for (int i = 0; i < partNodes.getLength(); i++) {
 			Element part = (Element) partNodes.item(i);
 			// read in part
-			String partID = part.getAttribute("id");
+			String partID = part.getAttribute(BaseTransformationSchemaConstants.INCLUSION_FILE_PARTID_ATTRNAME);
 			if (includeParts.containsKey(partID)) {
 				log.error("Include part \"" + partID + "\" in \"" + includeFilename + 
 						"\" is already defined - further definition is ignored.");

@@ -4,6 +4,7 @@ import de.elrelia.kba.om.datatransformer.server.AbstractTransformationProvider;
 import de.elrelia.kba.om.datatransformer.server.TransformationDescription;
 import de.elrelia.kba.om.datatransformer.server.exception.TransformationDescriptionInitialisationException;
 import de.elrelia.kba.om.datatransformer.server.model.IHierarchicalDataModel;
+import de.elrelia.kba.om.datatransformer.server.schema.BaseTransformationSchemaConstants;
 
 import java.util.List;
 
@@ -54,7 +55,7 @@ public class IsMember extends AbstractTransformationCondition {
 	protected void processAttribute(String attributeName, String attributeValue, 
 	AbstractTransformationProvider transformationProvider) 
 	throws TransformationDescriptionInitialisationException {
-		if ("value".equals(attributeName)) {
+		if (BaseTransformationSchemaConstants.ISMEMBER_ATTRNAME_VALUE.equals(attributeName)) {
 			searchValue = attributeValue;
 		} else {
 			super.processAttribute(attributeName, attributeValue, transformationProvider);

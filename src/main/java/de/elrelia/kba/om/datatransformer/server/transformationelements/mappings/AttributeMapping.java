@@ -4,6 +4,7 @@ import de.elrelia.kba.om.datatransformer.server.AbstractTransformationProvider;
 import de.elrelia.kba.om.datatransformer.server.exception.TransformationDescriptionInitialisationException;
 import de.elrelia.kba.om.datatransformer.server.exception.TransformationException;
 import de.elrelia.kba.om.datatransformer.server.model.IHierarchicalDataModel;
+import de.elrelia.kba.om.datatransformer.server.schema.BaseTransformationSchemaConstants;
 
 import org.w3c.dom.Node;
 
@@ -53,9 +54,9 @@ public class AttributeMapping extends BaseMapping {
 	@Override
 	protected void processAttribute(String attributeName, String attributeValue, 
 	AbstractTransformationProvider transformationProvider) throws TransformationDescriptionInitialisationException {
-		if ("prefix".equals(attributeName)) {
+		if (BaseTransformationSchemaConstants.ATTRIBUTEMAPPING_ATTRNAME_PREFIX.equals(attributeName)) {
 			prefix = attributeValue;
-		} else if ("suffix".equals(attributeName)) {
+		} else if (BaseTransformationSchemaConstants.ATTRIBUTEMAPPING_ATTRNAME_SUFFIX.equals(attributeName)) {
 			suffix = attributeValue;
 		} else {
 			super.processAttribute(attributeName, attributeValue, transformationProvider);

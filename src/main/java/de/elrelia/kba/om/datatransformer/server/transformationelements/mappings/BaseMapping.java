@@ -7,6 +7,7 @@ import de.elrelia.kba.om.datatransformer.server.decoding.DecoderFactory;
 import de.elrelia.kba.om.datatransformer.server.exception.TransformationDescriptionInitialisationException;
 import de.elrelia.kba.om.datatransformer.server.exception.TransformationException;
 import de.elrelia.kba.om.datatransformer.server.model.IHierarchicalDataModel;
+import de.elrelia.kba.om.datatransformer.server.schema.BaseTransformationSchemaConstants;
 import de.elrelia.kba.om.datatransformer.server.transformationelements.AbstractTransformationElement;
 import de.elrelia.kba.om.datatransformer.server.transformationelements.formatter.FormatException;
 import de.elrelia.kba.om.datatransformer.server.transformationelements.formatter.IFormatter;
@@ -197,9 +198,9 @@ public class BaseMapping extends AbstractTransformationElement {
 	@Override
 	protected void processAttribute(String attributeName, String attributeValue, 
 	AbstractTransformationProvider transformationProvider) throws TransformationDescriptionInitialisationException {
-		if ("formatter".equals(attributeName)) {
+		if (BaseTransformationSchemaConstants.ABSTRACTMAPPING_ATTRNAME_FORMATTER.equals(attributeName)) {
 			formatter = transformationProvider.createFormatter(attributeValue);
-		} else if ("decoding".equals(attributeName)) {
+		} else if (BaseTransformationSchemaConstants.ABSTRACTMAPPING_ATTRNAME_DECODING.equals(attributeName)) {
 			String decodingPattern = transformationDescription.getConstantByName(attributeValue);
 			if (decodingPattern == null) {
 				decodingPattern = attributeValue;
@@ -216,7 +217,7 @@ public class BaseMapping extends AbstractTransformationElement {
 	 * @return Den Wert des Atributes oder (null) wenn es nicht vorhanden ist.
 	 */
 	protected String getSourceAttributeName() {
-		String tmp = attributes.get("sourceAttrName");
+		String tmp = attributes.get(BaseTransformationSchemaConstants.ABSTRACTMAPPING_ATTRNAME_SOURCEATTRIBUTENAME);
 		if (tmp != null && tmp.trim().length() > 0) {
 			return tmp;
 		}
@@ -228,7 +229,7 @@ public class BaseMapping extends AbstractTransformationElement {
 	 * @return Den Wert des Atributes oder (null) wenn es nicht vorhanden ist.
 	 */
 	protected String getDefaultValue() {
-		String tmp = attributes.get("defaultValue");
+		String tmp = attributes.get(BaseTransformationSchemaConstants.ABSTRACTMAPPING_ATTRNAME_DEFAULTVALUE);
 		if (tmp != null && tmp.trim().length() > 0) {
 			return tmp;
 		}
@@ -240,7 +241,7 @@ public class BaseMapping extends AbstractTransformationElement {
 	 * @return Den Wert des Atributes oder (null) wenn es nicht vorhanden ist.
 	 */
 	protected String getStaticValue() {
-		String tmp = attributes.get("staticValue");
+		String tmp = attributes.get(BaseTransformationSchemaConstants.ABSTRACTMAPPING_ATTRNAME_STATICVALUE);
 		if (tmp != null && tmp.trim().length() > 0) {
 			return tmp;
 		}
@@ -252,7 +253,7 @@ public class BaseMapping extends AbstractTransformationElement {
 	 * @return Den Wert des Atributes.
 	 */
 	protected String getTargetName() {
-		String tmp = attributes.get("targetName");
+		String tmp = attributes.get(BaseTransformationSchemaConstants.ABSTRACTMAPPING_ATTRNAME_TARGETNAME);
 		if (tmp != null && tmp.trim().length() > 0) {
 			return tmp;
 		}

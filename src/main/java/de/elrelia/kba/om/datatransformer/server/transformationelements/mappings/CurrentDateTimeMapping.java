@@ -3,6 +3,7 @@ package de.elrelia.kba.om.datatransformer.server.transformationelements.mappings
 import de.elrelia.kba.om.datatransformer.server.AbstractTransformationProvider;
 import de.elrelia.kba.om.datatransformer.server.exception.TransformationDescriptionInitialisationException;
 import de.elrelia.kba.om.datatransformer.server.model.IHierarchicalDataModel;
+import de.elrelia.kba.om.datatransformer.server.schema.BaseTransformationSchemaConstants;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -57,8 +58,8 @@ public class CurrentDateTimeMapping extends BaseMapping {
 	protected void processAttribute(String attributeName, String attributeValue, 
 	AbstractTransformationProvider transformationProvider)
 	throws TransformationDescriptionInitialisationException {
-		if ("outputType".equals(attributeName)) {
-			if ("ATTRIBUTE".equals(attributeValue)) {
+		if (BaseTransformationSchemaConstants.CURRENTDATETIME_ATTRNAME_OUTPUTNODETYPE.equals(attributeName)) {
+			if (BaseTransformationSchemaConstants.ENUM_OUTPUTNODETYPE_ATTRIBUTE.equals(attributeValue)) {
 				outputNodeType = Node.ATTRIBUTE_NODE;
 			} else {
 				outputNodeType = Node.ELEMENT_NODE;

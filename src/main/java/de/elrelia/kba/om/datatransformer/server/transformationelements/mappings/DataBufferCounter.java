@@ -5,6 +5,7 @@ import de.elrelia.kba.om.datatransformer.server.TransformationDescription;
 import de.elrelia.kba.om.datatransformer.server.exception.TransformationDescriptionInitialisationException;
 import de.elrelia.kba.om.datatransformer.server.exception.TransformationException;
 import de.elrelia.kba.om.datatransformer.server.model.IHierarchicalDataModel;
+import de.elrelia.kba.om.datatransformer.server.schema.BaseTransformationSchemaConstants;
 import de.elrelia.kba.om.datatransformer.server.transformationelements.AbstractTransformationElement;
 
 import org.w3c.dom.Element;
@@ -52,11 +53,11 @@ public class DataBufferCounter extends AbstractTransformationElement {
 	 */
 	@Override
 	public <T> void transform(Node currentOutputNode, IHierarchicalDataModel<T> inputData) throws TransformationException {
-		String key = attributes.get("keyValue");
-		String function = attributes.get("function");
-		String functionParam = attributes.get("functionParam");
+		String key = attributes.get(BaseTransformationSchemaConstants.DATABUFFERCOUNTER_ATTRNAME_KEYVALUENAME);
+		String function = attributes.get(BaseTransformationSchemaConstants.DATABUFFERCOUNTER_ATTRNAME_FUNCTION);
+		String functionParam = attributes.get(BaseTransformationSchemaConstants.DATABUFFERCOUNTER_ATTRNAME_FUNCTIONPARAM);
 		
-		if("init".equals(function)) {
+		if(BaseTransformationSchemaConstants.DATABUFFERCOUNTER_FUNCTION_INIT.equals(function)) {
 			int initValue = functionParam != null ? Integer.parseInt(functionParam) : 0;
 			inputData.setDataBufferEntry(key, Integer.toString(initValue));
 		} else {
@@ -68,7 +69,7 @@ public class DataBufferCounter extends AbstractTransformationElement {
 						+ " key=" + key + " currentValue=" + inputData.getDataBufferEntry(key), th);
 			}
 			int functionParamAsInt = functionParam != null ? Integer.parseInt(functionParam) : 1;
-			if("increment".equals(function)) {
+			if(BaseTransformationSchemaConstants.DATABUFFERCOUNTER_FUNCTION_INCREMENT.equals(function)) {
 				currentValue += functionParamAsInt;
 			} else {
 				currentValue -= functionParamAsInt;

@@ -7,6 +7,7 @@ import de.elrelia.kba.om.datatransformer.server.decoding.DecoderFactory;
 import de.elrelia.kba.om.datatransformer.server.exception.TransformationDescriptionInitialisationException;
 import de.elrelia.kba.om.datatransformer.server.exception.TransformationException;
 import de.elrelia.kba.om.datatransformer.server.model.IHierarchicalDataModel;
+import de.elrelia.kba.om.datatransformer.server.schema.BaseTransformationSchemaConstants;
 import de.elrelia.kba.om.datatransformer.server.transformationelements.AbstractTransformationElement;
 import de.elrelia.kba.om.datatransformer.server.transformationelements.formatter.IFormatter;
 
@@ -76,13 +77,13 @@ public class DataBufferWriter extends AbstractTransformationElement {
 	@Override
 	protected void processAttribute(String attributeName, String attributeValue, 
 	AbstractTransformationProvider transformationProvider) throws TransformationDescriptionInitialisationException {
-		if ("decoding".equals(attributeName)) {
+		if (BaseTransformationSchemaConstants.DATABUFFERWRITER_ATTRNAME_DECODING.equals(attributeName)) {
 			String decodingPattern = transformationDescription.getConstantByName(attributeValue);
 			if (decodingPattern == null) {
 				decodingPattern = attributeValue;
 			}
 			decoder = DecoderFactory.getInstance().getDecoder(decodingPattern);
-		} else if ("formatter".equals(attributeName)) {
+		} else if (BaseTransformationSchemaConstants.DATABUFFERWRITER_ATTRNAME_FORMATTER.equals(attributeName)) {
 			formatter = transformationProvider.createFormatter(attributeValue);
 		} else {
 			super.processAttribute(attributeName, attributeValue, transformationProvider);
@@ -92,11 +93,11 @@ public class DataBufferWriter extends AbstractTransformationElement {
 	@Override
 	public <T> void transform(Node currentOutputNode, IHierarchicalDataModel<T> inputData) throws TransformationException {
 		String bufferData = null;
-		String keyValue = attributes.get("keyValue");
+		String keyValue = attributes.get(BaseTransformationSchemaConstants.DATABUFFERWRITER_ATTRNAME_KEYVALUENAME);
 		if (keyValue == null || keyValue.trim().equals("")) {
 			return;
 		}
-		String sourceAttrName = attributes.get("sourceAttrName");
+		String sourceAttrName = attributes.get(BaseTransformationSchemaConstants.ABSTRACTMAPPING_ATTRNAME_SOURCEATTRIBUTENAME);
 		if (sourceAttrName != null && ! sourceAttrName.trim().equals("")) {
 			bufferData = inputData.getNodeValue(sourceAttrName);
 		} else {
@@ -117,7 +118,7 @@ public class DataBufferWriter extends AbstractTransformationElement {
 	 */
 	@SuppressWarnings("unchecked")
 	protected String getStaticValue(IHierarchicalDataModel inputData) {
-		String tmp = attributes.get("staticValue");
+		String tmp = attributes.get(BaseTransformationSchemaConstants.ABSTRACTMAPPING_ATTRNAME_STATICVALUE);
 		return resolveInnerExpressions(tmp, inputData);
     }
 	

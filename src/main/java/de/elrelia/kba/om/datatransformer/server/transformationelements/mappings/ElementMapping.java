@@ -5,6 +5,7 @@ import de.elrelia.kba.om.datatransformer.server.TransformationDescription;
 import de.elrelia.kba.om.datatransformer.server.exception.TransformationDescriptionInitialisationException;
 import de.elrelia.kba.om.datatransformer.server.exception.TransformationException;
 import de.elrelia.kba.om.datatransformer.server.model.IHierarchicalDataModel;
+import de.elrelia.kba.om.datatransformer.server.schema.BaseTransformationSchemaConstants;
 import de.elrelia.kba.om.datatransformer.server.transformationelements.AbstractDescriptionElement;
 
 import java.util.ArrayList;
@@ -38,8 +39,8 @@ public class ElementMapping extends BaseMapping {
 	@Override
 	protected void processAttribute(String attributeName, String attributeValue, AbstractTransformationProvider transformationProvider)
 			throws TransformationDescriptionInitialisationException {
-		if ("outputValueType".equals(attributeName)) {
-			if ("CDATA".equals(attributeValue)) {
+		if (BaseTransformationSchemaConstants.ELEMENTMAPPING_ATTRNAME_OUTPUTVALUENODETYPE.equals(attributeName)) {
+			if (BaseTransformationSchemaConstants.ENUM_OUTPUTVALUENODETYPE_CDATA.equals(attributeValue)) {
 				// set node type to Node.CDATA_SECTION_NODE when creating an
 				// XML Element
 				outputValueNodeType = Node.CDATA_SECTION_NODE;
@@ -59,7 +60,7 @@ public class ElementMapping extends BaseMapping {
 			nestedAttributeMappings.add((AttributeMapping) abstractDescriptionElement);
 		} else {
 			throw new TransformationDescriptionInitialisationException("Element '" + abstractDescriptionElement.getElementName() + "' is not allowed as child-element of "
-					+ "ElementMapping.");
+					+ BaseTransformationSchemaConstants.ELEMENTMAPPING_NAME + ".");
 		}
 	}
 

@@ -5,6 +5,7 @@ import de.elrelia.kba.om.datatransformer.server.TransformationDescription;
 import de.elrelia.kba.om.datatransformer.server.exception.TransformationDescriptionInitialisationException;
 import de.elrelia.kba.om.datatransformer.server.exception.TransformationException;
 import de.elrelia.kba.om.datatransformer.server.model.IHierarchicalDataModel;
+import de.elrelia.kba.om.datatransformer.server.schema.BaseTransformationSchemaConstants;
 import de.elrelia.kba.om.datatransformer.server.transformationelements.AbstractDescriptionElement;
 import de.elrelia.kba.om.datatransformer.server.transformationelements.AbstractTransformationElement;
 import de.elrelia.kba.om.datatransformer.server.transformationelements.conditions.AbstractTransformationCondition;
@@ -107,7 +108,7 @@ public class BaseTransformationTemplate extends AbstractTransformationElement {
 	 * @throws TransformationException
 	 */
 	protected BaseTransformationTemplate getBaseTemplate() throws TransformationException {
-		String baseTemplateName = attributes.get("extends");
+		String baseTemplateName = attributes.get(BaseTransformationSchemaConstants.ABSTRACTTRANSFORMATIONTEMPLATE_ATTRNAME_EXTENDS);
 		if (baseTemplateName != null && baseTemplateName.trim().length() > 0) {
 			BaseTransformationTemplate baseTemplate = transformationDescription.getBaseTemplateByID(baseTemplateName);
 			if (baseTemplate == null) {
@@ -123,13 +124,13 @@ public class BaseTransformationTemplate extends AbstractTransformationElement {
 			throws TransformationDescriptionInitialisationException {
 		String elementName = xmlElement.getNodeName();
 		// handle Conditions
-		if ("TemplateConditions".equals(elementName)) {
+		if (BaseTransformationSchemaConstants.ABSTRACTTRANSFORMATIONTEMPLATE_ATTRNAME_TEMPLATECONDITIONS.equals(elementName)) {
 			List<Element> allConditionElements = XMLUtil.getChildElements(xmlElement);
 			if (allConditionElements != null) {
 				for (Element currentConditionElement : allConditionElements) {
 					AbstractDescriptionElement abstractDescriptionElement = transformationProvider.createRepositoryElement(currentConditionElement);
 					if (!(abstractDescriptionElement instanceof AbstractTransformationCondition)) {
-						throw new TransformationDescriptionInitialisationException("Within <" + "TemplateConditions" + ">-bracket only Conditions are allowed.");
+						throw new TransformationDescriptionInitialisationException("Within <" + BaseTransformationSchemaConstants.ABSTRACTTRANSFORMATIONTEMPLATE_ATTRNAME_TEMPLATECONDITIONS + ">-bracket only Conditions are allowed.");
 					}
 					abstractDescriptionElement.init(currentConditionElement, transformationProvider, transformationDescription);
 					conditions.add((AbstractTransformationCondition) abstractDescriptionElement);
@@ -139,7 +140,7 @@ public class BaseTransformationTemplate extends AbstractTransformationElement {
 			// not Conditions but child Transformations
 			AbstractDescriptionElement abstractDescriptionElement = transformationProvider.createRepositoryElement(xmlElement);
 			if (abstractDescriptionElement instanceof AbstractTransformationCondition) {
-				throw new TransformationDescriptionInitialisationException("Conditions must appear " + "within <" + "TemplateConditions" + ">-bracket.");
+				throw new TransformationDescriptionInitialisationException("Conditions must appear within <" + BaseTransformationSchemaConstants.ABSTRACTTRANSFORMATIONTEMPLATE_ATTRNAME_TEMPLATECONDITIONS + ">-bracket.");
 			}
 			abstractDescriptionElement.init(xmlElement, transformationProvider, transformationDescription);
 			nestedTransformationElements.add((AbstractTransformationElement) abstractDescriptionElement);
@@ -147,7 +148,7 @@ public class BaseTransformationTemplate extends AbstractTransformationElement {
 	}
 
 	protected String getSourceWorkingPath() {
-		return attributes.get("sourceWorkingPath");
+		return attributes.get(BaseTransformationSchemaConstants.ABSTRACTTRANSFORMATIONTEMPLATE_ATTRNAME_SOURCEWORKINGPATH);
 	}
 
 }
