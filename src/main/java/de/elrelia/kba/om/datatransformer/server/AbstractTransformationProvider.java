@@ -72,17 +72,16 @@ public abstract class AbstractTransformationProvider implements EntityResolver{
 		
 		String entityName = systemId.substring(systemId.lastIndexOf("/") + 1);
 		if(BASE_SCHEMA_ENTITY_NAME.equals(entityName)){
-			url = AbstractTransformationProvider.class.getResource(new StringBuilder().append(BASE_SCHEMA_PATH).append(entityName).toString());
+			url = AbstractTransformationProvider.class.getResource(BASE_SCHEMA_PATH + entityName);
 			if(url == null){
-				throw new IOException(new StringBuilder().append("Can't get Resource: ").append(entityName).toString());
+				throw new IOException("Can't get Resource: " + entityName);
 			}
 		}else{
-			throw new IOException(new StringBuilder().append("Can't resolve Resource: ").append(entityName).toString());
+			throw new IOException("Can't resolve Resource: " + entityName);
 		}
 		
 		
-		InputSource inputSource = loadEntity(url);
-		return inputSource;
+		return loadEntity(url);
 	}
 	
 	
@@ -106,8 +105,7 @@ public abstract class AbstractTransformationProvider implements EntityResolver{
 			throw e;
 		}
 		
-		InputSource inputSource = new InputSource(is);
-		return inputSource;
+		return new InputSource(is);
 	}
 	
 	/**
@@ -215,7 +213,7 @@ public abstract class AbstractTransformationProvider implements EntityResolver{
 		}else if(isComparatorOperation(elementName)){
 			return new Comparator(Comparator.Operation.valueOf(elementName));
 		}else{
-			throw new TransformationDescriptionInitialisationException(new StringBuilder().append("Unknown repository-element '").append(elementName).append("'").toString());
+			throw new TransformationDescriptionInitialisationException("Unknown repository-element '" + elementName + "'");
 		}
 	}
 
@@ -241,7 +239,7 @@ public abstract class AbstractTransformationProvider implements EntityResolver{
 	 * @throws TransformationDescriptionInitialisationException
 	 */
 	public IFormatter createFormatter(String formatterName) throws TransformationDescriptionInitialisationException{
-		throw new TransformationDescriptionInitialisationException(new StringBuilder().append("Unknown repository-element '").append(formatterName).append("'").toString());
+		throw new TransformationDescriptionInitialisationException("Unknown repository-element '" + formatterName + "'");
 	}
 
 	

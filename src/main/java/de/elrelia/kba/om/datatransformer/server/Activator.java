@@ -24,9 +24,8 @@ public class Activator implements BundleActivator {
 
 		IHierarchicalDataTransformer transformerService = HierarchicalDataTransformer.getInstance();
 
-		Logger.getLogger(getClass()).debug(new StringBuilder()
-				.append("Registering object >").append(transformerService.getClass())
-				.append("< with id >").append(IHierarchicalDataTransformer.class.getName()).append("<").toString());
+		Logger.getLogger(getClass()).debug("Registering object >" + transformerService.getClass()
+				+ "< with id >" + IHierarchicalDataTransformer.class.getName() + "<");
 
 		context.registerService(
 				IHierarchicalDataTransformer.class.getName(),

@@ -31,14 +31,9 @@ public class HierarchicalDataTransformer implements IHierarchicalDataTransformer
 	
 	
 	public Document transform(AbstractTransformationProvider transformationProvider, IHierarchicalDataModel<?> inputData) throws TransformationException{
-		Document result = null;
-		TransformationDescription transformationDescription = null;
-
-		transformationDescription = TransformationDescriptionCache.getInstance().getTransformationDescription(transformationProvider);
-		result = transformationDescription.transform(inputData);
-		
-		return result;
-	};
+		TransformationDescription transformationDescription = TransformationDescriptionCache.getInstance().getTransformationDescription(transformationProvider);
+		return transformationDescription.transform(inputData);
+	}
 	
 	
 }

@@ -89,8 +89,7 @@ public class TransformationDescription {
 		// eigentlicher Transformations-Algorithmus (Template)
 		List<Element> repositoryRootElements = getChildElementsForUniqueElement(root, XML_ROOTTEMPLATE_ELEMENT_NAME);
 		Element rootTemplateElement = repositoryRootElements.get(0);
-		BaseTransformationTemplate rootTemplate = createTemplate(rootTemplateElement, transformationProvider);
-		this.transformationroot = rootTemplate;
+		this.transformationroot = createTemplate(rootTemplateElement, transformationProvider);
 		
 	}
 		

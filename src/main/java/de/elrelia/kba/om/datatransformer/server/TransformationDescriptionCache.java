@@ -85,10 +85,10 @@ public class TransformationDescriptionCache {
 			document = XMLUtil.validate(transformationProvider, document);
 			
 			LOGGER.debug("Final completed and validated transformation description:");
-			LOGGER.debug(new StringBuilder().append("========================================\n").append(XMLUtil.formatW3C(document)).append("\n").append("========================================").toString());
+			LOGGER.debug("========================================\n" + XMLUtil.formatW3C(document) + "\n========================================");
 		}catch (TransformationDescriptionValidationException e) {
 			LOGGER.debug("Final completed transformation description:");
-			LOGGER.debug(new StringBuilder().append("========================================\n").append(XMLUtil.formatW3C(document)).append("\n").append("========================================").toString());
+			LOGGER.debug("========================================\n" + XMLUtil.formatW3C(document) + "\n========================================");
 			throw e;
 		}
 

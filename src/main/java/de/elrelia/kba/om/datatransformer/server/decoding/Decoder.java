@@ -186,8 +186,7 @@ public class Decoder {
 		List<String> lResult = new ArrayList<String>();
 		StringTokenizer st = new StringTokenizer(pPattern, PATTERN_TOKEN_DELIMITER);
 		while(st.hasMoreTokens()) {
-			String t = st.nextToken();			
-			lResult.add(t.trim());			
+			lResult.add(st.nextToken().trim());
 		}		
 		return lResult;
 	}
@@ -226,9 +225,9 @@ public class Decoder {
 	public String toString() {
 		StringBuffer lBuffer = new StringBuffer();
 		lBuffer.append("Decoder:\n");
-		Iterator lIterator = this.decodings.keySet().iterator();
+		Iterator<String> lIterator = this.decodings.keySet().iterator();
 		while(lIterator.hasNext()) {
-			String key = (String)lIterator.next();
+			String key = lIterator.next();
 			lBuffer.append("Decode: "+ key +" => " + this.decodings.get(key) + "\n");
 		}
 		if (this.isDefaultValueSet) {

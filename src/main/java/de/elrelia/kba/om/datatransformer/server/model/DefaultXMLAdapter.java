@@ -16,10 +16,8 @@ import org.apache.xpath.XPathAPI;
 import org.apache.xpath.objects.XNodeSet;
 import org.apache.xpath.objects.XObject;
 import org.w3c.dom.Document;
-import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import org.w3c.dom.Text;
 import org.w3c.dom.traversal.NodeIterator;
 
 /**
@@ -252,9 +250,7 @@ public class DefaultXMLAdapter extends AbstractHierarchicalDataModel<Node>
 				outputArrayList.add(nodeList.item(i));
 			}
 		}
-		Node[] out = new Node[0];
-		out = outputArrayList.toArray(out);
-		return out;
+		return outputArrayList.toArray(new Node[0]);
 	}
 	
 	/**
@@ -266,9 +262,9 @@ public class DefaultXMLAdapter extends AbstractHierarchicalDataModel<Node>
 		if(node == null) return null;
 		// Wenn der Knoten ein Element ist
 		if ((node.getNodeType() == Node.ELEMENT_NODE)) {
-			return ((Element)node).getTextContent().trim();
+			return node.getTextContent().trim();
 		} else if (node.getNodeType() == Node.TEXT_NODE) {
-			return ((Text)node).getTextContent().trim();
+			return node.getTextContent().trim();
 		}
 		// Ansonsten den getrimmten Textinhalt des Knotens
 		else {
@@ -341,8 +337,7 @@ public class DefaultXMLAdapter extends AbstractHierarchicalDataModel<Node>
 					NodeIterator iterator = xObject.nodeset();
 					Node currentNode = iterator.nextNode();
 					while (currentNode != null) {
-						String tmp = getNodeValue(currentNode);						
-						nodeValues.add(tmp);																		
+						nodeValues.add(getNodeValue(currentNode));
 						currentNode = iterator.nextNode();
 					}
 					return nodeValues;				

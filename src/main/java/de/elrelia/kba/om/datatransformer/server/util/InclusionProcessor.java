@@ -189,7 +189,7 @@ public class InclusionProcessor {
 			parent.insertBefore(masterDocument.createComment(" START including part \"" + includePartIDRef + 
 					"\" from \"" + includeFileIDRef + "\"[" + includeFilename + "] "), includeElement);
 			for (int i = 0; i < fragmentToBeInclude.getLength(); i++) {
-				Node fragment = (Node) fragmentToBeInclude.item(i);
+				Node fragment = fragmentToBeInclude.item(i);
 				copiedNode = masterDocument.adoptNode(fragment.cloneNode(true));
 				if (copiedNode.getNodeType() == Node.ELEMENT_NODE) {
 					// process all nodes recursively to replace 
@@ -227,7 +227,7 @@ public class InclusionProcessor {
 			NodeList matchingAttributes = XPathAPI.selectNodeList(node, ".//@*");
 			if (matchingAttributes != null) {
 				for (int i = 0; i < matchingAttributes.getLength(); i++) {
-					attrNode = (Node) matchingAttributes.item(i);
+					attrNode = matchingAttributes.item(i);
 					attributeValue = attrNode.getNodeValue();
 					attrNode.setNodeValue(resolveVariables(attributeValue, variableAssignments));
 				}

@@ -133,9 +133,8 @@ public class XMLUtil
     public static Document createEmptyDocument() throws ParserConfigurationException 
     {
         DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-        Document doc = builder.newDocument();
         
-        return doc;
+        return builder.newDocument();
     }
     
 

@@ -40,10 +40,8 @@ public class DateFormatter implements IFormatter {
 			synchronized (inputFormat) {
 				date = inputFormat.parse(inputValue);
 			}
-			String result = null;
 			synchronized (outputFormat) {
-				result = outputFormat.format(date);
-				return result;
+				return outputFormat.format(date);
 			}
 		} catch (ParseException pe) {
 			throw new FormatException("Can't format : " + inputValue, this, inputValue);

@@ -118,8 +118,7 @@ public class DataBufferWriter extends AbstractTransformationElement {
 	 */
 	@SuppressWarnings("unchecked")
 	protected String getStaticValue(IHierarchicalDataModel inputData) {
-		String tmp = attributes.get(BaseTransformationSchemaConstants.ABSTRACTMAPPING_ATTRNAME_STATICVALUE);
-		return resolveInnerExpressions(tmp, inputData);
+		return resolveInnerExpressions(attributes.get(BaseTransformationSchemaConstants.ABSTRACTMAPPING_ATTRNAME_STATICVALUE), inputData);
     }
 	
 	/**

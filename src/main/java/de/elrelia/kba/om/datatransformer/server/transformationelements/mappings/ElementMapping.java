@@ -77,7 +77,7 @@ public class ElementMapping extends BaseMapping {
 	}
 
 	/**
-	 * 2. renderOutput - Generate value depending on data stored in
+	 * renderOutput - Generate value depending on data stored in
 	 * {@link IHierarchicalDataModel}
 	 * 
 	 * @param currentOutputNode

@@ -25,7 +25,7 @@ public class BaseCounterTransformationTemplate extends BaseTransformationTemplat
 	@Override
 	public <T> void transform(Node currentOutputNode, IHierarchicalDataModel<T> inputData) throws TransformationException {
 
-		Object[] sourceNodes = null;
+		T[] sourceNodes = null;
 		String sourceWorkingPath = getSourceWorkingPath();
 		if (sourceWorkingPath != null && sourceWorkingPath.length() > 0) {
 			// Get a list of nodes depending on the current source Working Path.
@@ -33,7 +33,7 @@ public class BaseCounterTransformationTemplate extends BaseTransformationTemplat
 			if (sourceNodes != null) {
 				T oldSourceContext = inputData.getContextNode();
 				int counter = 0;
-				for (T currentContextNode : (T[]) sourceNodes) {
+				for (T currentContextNode : sourceNodes) {
 					// For each source node evaluate the conditions and
 					// render the output with the current counter
 

@@ -44,14 +44,14 @@ public class BaseTransformationTemplate extends AbstractTransformationElement {
 	@Override
 	public <T> void transform(Node currentOutputNode, IHierarchicalDataModel<T> inputData) throws TransformationException {
 
-		Object[] sourceNodes = null;
+		T[] sourceNodes = null;
 		String sourceWorkingPath = getSourceWorkingPath();
 		if (sourceWorkingPath != null && sourceWorkingPath.length() > 0) {
 			// Get a list of nodes depending on the current source Working Path.
 			sourceNodes = inputData.getNodes(sourceWorkingPath);
 			if (sourceNodes != null) {
 				T oldSourceContext = inputData.getContextNode();
-				for (T currentContextNode : (T[]) sourceNodes) {
+				for (T currentContextNode : sourceNodes) {
 					// For each source node evaluate the conditions and
 					// render the output
 					inputData.setContextNode(currentContextNode);
