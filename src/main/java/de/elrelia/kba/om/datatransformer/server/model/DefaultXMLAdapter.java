@@ -260,16 +260,8 @@ public class DefaultXMLAdapter extends AbstractHierarchicalDataModel<Node>
 	 */
 	private String getNodeValue(Node node) {
 		if(node == null) return null;
-		// Wenn der Knoten ein Element ist
-		if ((node.getNodeType() == Node.ELEMENT_NODE)) {
-			return node.getTextContent().trim();
-		} else if (node.getNodeType() == Node.TEXT_NODE) {
-			return node.getTextContent().trim();
-		}
-		// Ansonsten den getrimmten Textinhalt des Knotens
-		else {
-			return node.getTextContent().trim();
-		}
+		// fuer Elemente, Text- und alle anderen Knoten der getrimmte Textinhalt des Knotens
+		return node.getTextContent().trim();
 	}
 	
 	/**
